@@ -1,0 +1,26 @@
+package com.pellania.bubbleshooter;
+
+import assets.LoadingScreen;
+import framework.Screen;
+import frameworkimpl.GameActivity;
+
+public class BubbleShooter extends GameActivity {
+
+    @Override
+    public Screen getStartScreen() {
+        return new LoadingScreen(this);
+    }
+
+    /**
+     * Hands showAd to the UI thread, so this may be called from any thread.
+     */
+    public void showAdOnUiThread(){
+
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showAd();
+            }
+        });
+    }
+}
