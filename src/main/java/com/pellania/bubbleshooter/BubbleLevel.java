@@ -963,7 +963,10 @@ public class BubbleLevel
 		{
 			++starsAwarded;
 			
-			Sounds.star.play(1.0f);
+			if (GameProgress.soundEnabled)
+			{
+				Sounds.star.play(1.0f);
+			}
 		}
 		
 		if (displayedScore >= score)

@@ -12,6 +12,18 @@ public class BubbleShooter extends GameActivity {
     }
 
     /**
+     * Keeps the sound choice made on level select, which GameProgress loads at the next start.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (GameProgress.prefs != null) {
+            GameProgress.prefs.edit().putBoolean("soundEnabled", GameProgress.soundEnabled).commit();
+        }
+    }
+
+    /**
      * Hands showAd to the UI thread, so this may be called from any thread.
      */
     public void showAdOnUiThread(){

@@ -1,0 +1,6 @@
+package framework;
+
+public interface Audio {
+
+    Sound newSound(String fileName);
+}

@@ -1,0 +1,7 @@
+package framework;
+
+/**
+ * An image loaded by Graphics.newImage.
+ */
+public interface Image {
+}
