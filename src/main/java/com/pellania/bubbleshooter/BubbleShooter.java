@@ -13,6 +13,7 @@ public class BubbleShooter extends GameActivity {
 
     /**
      * Keeps the sound choice made on level select, which GameProgress loads at the next start.
+     * prefs is null until the loading screen has run.
      */
     @Override
     protected void onPause() {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +32,16 @@ public class Launch {
     public void launch() throws Exception {
         ActivityController<BubbleShooter> controller = Robolectric.buildActivity(BubbleShooter.class).setup();
         BubbleShooter game = controller.get();
-        View view = game.findViewById(android.R.id.content);
+        View view = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        float wait = Float.parseFloat(System.getProperty("wait", "2"));
         String touches = System.getProperty("touches", "").trim();
         String[] gestures = touches.isEmpty() ? new String[0] : touches.split("\\s+");
 
         for (int n = 0; n <= gestures.length; n++) {
             if (n > 0) {
-                gesture(((android.view.ViewGroup) view).getChildAt(0), gestures[n - 1]);
+                gesture(view, gestures[n - 1]);
             }
-            runFor(Float.parseFloat(System.getProperty("wait", "2")));
+            runFor(wait);
 
             synchronized (game) {
                 try (FileOutputStream out = new FileOutputStream("target/screen-" + n + ".png")) {
