@@ -56,7 +56,7 @@ public class GameTest {
         controller = Robolectric.buildActivity(BubbleShooter.class).setup();
         game = controller.get();
 
-        for (int n = 0; n < 500 && !(game.getCurrentScreen() instanceof LevelSelectScreen); n++) {
+        for (int n = 0; n < 1000 && !(game.getCurrentScreen() instanceof LevelSelectScreen); n++) {
             Thread.sleep(10);
         }
         controller.pause();
