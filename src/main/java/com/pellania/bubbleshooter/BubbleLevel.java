@@ -248,7 +248,7 @@ public class BubbleLevel
 				
 				shotLength = (float)Math.hypot(shooterX - bounceX, bounceY - shooterY);
 				
-				shotTime = 0;
+				shotTime = travelDistance / 400;
 			}
 			else
 			{
