@@ -13,7 +13,7 @@ public class PlayScreen extends Screen {
 
     BubbleLevel game;
 
-    int menuPresses = 0;
+    static int menuPresses = 0;
     int resetPresses = 0;
     int levelUpPresses = 0;
 
@@ -353,8 +353,8 @@ public class PlayScreen extends Screen {
                         Assets.click.play(1.0f);
                     }
 
-                    // The press counters belong to this screen instance. An ad is tried from the
-                    // third press of a button onward.
+                    // The menu counter is static, as this screen is replaced; the others belong to
+                    // this screen instance. An ad is tried from the third press of a button onward.
                     app.setScreen(new LevelSelectScreen(app));
                     resetRound();
 

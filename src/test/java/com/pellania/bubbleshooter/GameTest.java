@@ -50,6 +50,7 @@ public class GameTest {
         GameProgress.currentWorld = 0;
         GameActivity.adCounter = 0;
         GameActivity.adReady = false;
+        PlayScreen.menuPresses = 0;
     }
 
     private void start() throws InterruptedException {
