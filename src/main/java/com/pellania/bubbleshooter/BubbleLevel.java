@@ -1,7 +1,5 @@
 package com.pellania.bubbleshooter;
 
-import java.util.Random;
-
 import assets.LevelData;
 import assets.Sounds;
 
@@ -83,8 +81,6 @@ public class BubbleLevel
 	
 	public BubbleLevel(int level)
 	{
-		new Random();
-		
 		levelIndex = level;
 		
 		loadLevel(level);
@@ -922,9 +918,7 @@ public class BubbleLevel
 	{
 		newHighScore = false;
 		
-		int currentScore = score;
-		
-		if (currentScore > highScore)
+		if (score > highScore)
 		{
 			// A first clear of a level, with no stored score, is not reported as a new high score.
 			if (highScore != 0)
@@ -932,11 +926,11 @@ public class BubbleLevel
 				newHighScore = true;
 			}
 			
-			highScore = currentScore;
+			highScore = score;
 			
 			// 33333.3 points per star, rounded. Example: 40000 gives 1 star, and 50000 rounds up
 			// to 2.
-			int stars = Math.round(currentScore / 33333.3f);
+			int stars = Math.round(score / 33333.3f);
 			
 			GameProgress.saveResult(levelIndex, stars, score);
 		}
