@@ -12,7 +12,7 @@ public class BubbleLevel
 	
 	private float aimAngle, aimOffset;
 	
-	int stageCount = 4;
+	int shotsLeft = 4;
 	
 	int score = 0, displayedScore = 0;
 	int starCount = 0, highScore = 0;
@@ -248,7 +248,7 @@ public class BubbleLevel
 			}
 			else
 			{
-				if (stageCount == 0)
+				if (shotsLeft == 0)
 				{
 					stateTime = 0;
 					
@@ -990,7 +990,7 @@ public class BubbleLevel
 	{
 		stateTime += delta;
 		
-		if (stateTime <= 0.65f && stageCount > 0)
+		if (stateTime <= 0.65f && shotsLeft > 0)
 		{
 			starScales[0] = (int)(64 * Math.sin((stateTime / 0.65f) * Math.PI));
 			starAlphas[0] = (int)(255 * Math.sin((stateTime / 0.65f) * Math.PI));
@@ -1005,7 +1005,7 @@ public class BubbleLevel
 			return;
 		}
 		
-		if (stateTime <= 1.3f && stageCount > 1)
+		if (stateTime <= 1.3f && shotsLeft > 1)
 		{
 			starScales[1] = (int)(64 * Math.sin(((stateTime - 0.65f) / 0.65f) * Math.PI));
 			starAlphas[1] = (int)(255 * Math.sin(((stateTime - 0.65f) / 0.65f) * Math.PI));
@@ -1030,7 +1030,7 @@ public class BubbleLevel
 			return;
 		}
 		
-		if (stateTime <= 1.9499999f && stageCount > 2)
+		if (stateTime <= 1.9499999f && shotsLeft > 2)
 		{
 			starScales[2] = (int)(64 * Math.sin(((stateTime - 1.3f) / 0.65f) * Math.PI));
 			starAlphas[2] = (int)(255 * Math.sin(((stateTime - 1.3f) / 0.65f) * Math.PI));
@@ -1064,9 +1064,9 @@ public class BubbleLevel
 			return;
 		}
 		
-		// With stageCount 4, the animation holds until 2.925 s, then restarts stateTime for the
+		// With shotsLeft 4, the animation holds until 2.925 s, then restarts stateTime for the
 		// score count-up.
-		float targetTime = (stageCount + 0.5f) * 0.65f;
+		float targetTime = (shotsLeft + 0.5f) * 0.65f;
 		
 		if (stateTime > targetTime)
 		{

@@ -87,17 +87,16 @@ public class PlayScreen extends Screen {
 
         d.drawTextCentered(String.valueOf(game.score), 0, 480, 45, 480, 0xffffffff, 32, 0xff);
 
-        // stageCount is the number of shots left (4 after resetRound). Each remaining shot gets a
-        // star bounced by starScales and a "+20000" label faded by starAlphas. Used shots show the
-        // empty icon.
-        for(int n = 0; n < game.stageCount; n++){
+        // shotsLeft is 4 after resetRound. Each remaining shot gets a star bounced by starScales
+        // and a "+20000" label faded by starAlphas. Used shots show the empty icon.
+        for(int n = 0; n < game.shotsLeft; n++){
 
             d.drawImageRegion(Assets.sprites, 340 + n * 25, 19 + game.starScales[n], 0, 100, 25, 25, 0xff);
 
             d.drawTextCentered("+20000", 270 + n * 25, 420 + n * 25, 125, 150, 0xffff0000, 20, game.starAlphas[n]);
         }
 
-        for(int n = game.stageCount; n < 4; n++){
+        for(int n = game.shotsLeft; n < 4; n++){
 
             d.drawImageRegion(Assets.sprites, 340 + n * 25, 19, 25, 100, 25, 25, 255);
         }
@@ -153,12 +152,12 @@ public class PlayScreen extends Screen {
 
         d.drawTextCentered(String.valueOf(game.score), 0, 480, 45, 480, 0xffffffff, 32, 0xff);
 
-        for(int n = 0; n < game.stageCount; n++){
+        for(int n = 0; n < game.shotsLeft; n++){
 
             d.drawImageRegion(Assets.sprites, 340 + n * 25, 19, 0, 100, 25, 25, 0xff);
         }
 
-        for(int n = game.stageCount; n < 4; n++){
+        for(int n = game.shotsLeft; n < 4; n++){
 
             d.drawImageRegion(Assets.sprites, 340 + n * 25, 19, 25, 100, 25, 25, 0xff);
         }
@@ -182,7 +181,7 @@ public class PlayScreen extends Screen {
         if(game.shooting) {
             d.drawImageRegion(Assets.launcher, 220, 640, 42, 0, 42, 42, 0xff);
             d.fillCircle(game.ballX, game.ballY, 5, 0xffff0000, 0xff);
-        } else if(game.stageCount != 0){
+        } else if(game.shotsLeft != 0){
             d.drawImageRegion(Assets.launcher, 220, 640, 0, 0, 42, 42, 0xff);
         } else {
             d.drawImageRegion(Assets.launcher, 220, 640, 42, 0, 42, 42, 0xff);
@@ -239,12 +238,12 @@ public class PlayScreen extends Screen {
 
                     if(!game.shooting && !game.fading){
 
-                        if(game.stageCount > 0){
+                        if(game.shotsLeft > 0){
 
                             game.swayTime = 0;
                             game.swaying = true;
 
-                            game.stageCount--;
+                            game.shotsLeft--;
                             game.shoot();
                         }
                     }
@@ -422,7 +421,7 @@ public class PlayScreen extends Screen {
         game.tilt = 0;
         game.scoreRunning = false;
         game.fading = false;
-        game.stageCount = 4;
+        game.shotsLeft = 4;
         game.levelOver = false;
         game.targetDone = false;
         game.spriteOffset = 0;

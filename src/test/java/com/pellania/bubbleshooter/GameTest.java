@@ -251,13 +251,13 @@ public class GameTest {
 
         drag(240, 300, 280, 300);
         assertEquals(2.3f, play().game.tilt, 0.1f);
-        assertEquals(4, play().game.stageCount);
+        assertEquals(4, play().game.shotsLeft);
 
         drag(20, 600, 470, 600);
         assertEquals(85f, play().game.tilt, 0f);
 
         tap(240, 660);
-        assertEquals(3, play().game.stageCount);
+        assertEquals(3, play().game.shotsLeft);
         assertTrue(play().game.shooting);
     }
 
@@ -312,13 +312,13 @@ public class GameTest {
 
         tap(240, 470);
         assertEquals(PlayScreen.Phase.Ready, play().phase);
-        assertEquals(4, play().game.stageCount);
+        assertEquals(4, play().game.shotsLeft);
         assertEquals(0, play().game.score);
 
         shootAndFinish();
         tap(340, 470);
         assertEquals(1, play().game.levelIndex);
-        assertEquals(4, play().game.stageCount);
+        assertEquals(4, play().game.shotsLeft);
 
         // Level 2 blocks the straight shot: four misses leave no score, so next does nothing.
         for (int n = 0; n < 4; n++) {
