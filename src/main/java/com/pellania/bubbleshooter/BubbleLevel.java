@@ -21,8 +21,8 @@ public class BubbleLevel
 	int[] starScales = new int[4];
 	int[] starAlphas = new int[4];
 	
-	int[] hitCellA = {-1, -1};
-	int[] hitCellB = {-1, -1};
+	int[] dragStart = {-1, -1};
+	int[] dragDelta = {-1, -1};
 	
 	float[] wallSegments = new float[64];
 	

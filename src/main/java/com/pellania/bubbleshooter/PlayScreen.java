@@ -256,8 +256,8 @@ public class PlayScreen extends Screen {
                 // Records the drag anchor. A press in the top bar leaves the previous anchor.
                 if (event.y > 64) {
 
-                    game.hitCellA[0] = event.x;
-                    game.hitCellA[1] = event.y;
+                    game.dragStart[0] = event.x;
+                    game.dragStart[1] = event.y;
                 }
 
             } else if(event.type == 2) {
@@ -266,8 +266,8 @@ public class PlayScreen extends Screen {
 
                     if (dragging) {
 
-                        game.hitCellB[0] = event.x - game.hitCellA[0];
-                        game.hitCellB[1] = event.y - game.hitCellA[1];
+                        game.dragDelta[0] = event.x - game.dragStart[0];
+                        game.dragDelta[1] = event.y - game.dragStart[1];
 
                         // Angle of the finger around the launcher centre in degrees. The y terms
                         // are swapped because screen y grows downward. For example, a touch
@@ -301,12 +301,12 @@ public class PlayScreen extends Screen {
                             game.tilt = 85;
                         }
 
-                    } else if (Math.abs(game.hitCellA[0] - event.x) > 10 || Math.abs(game.hitCellA[1] - event.y) > 10) {
+                    } else if (Math.abs(game.dragStart[0] - event.x) > 10 || Math.abs(game.dragStart[1] - event.y) > 10) {
 
                         dragging = true;
 
-                        game.hitCellA[0] = event.x;
-                        game.hitCellA[1] = event.y;
+                        game.dragStart[0] = event.x;
+                        game.dragStart[1] = event.y;
 
                         game.pendingAngle = game.tilt;
 
