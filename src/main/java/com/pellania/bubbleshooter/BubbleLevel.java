@@ -18,7 +18,7 @@ public class BubbleLevel
 	int starCount = 0, highScore = 0;
 	int starsAwarded = 1;
 	
-	int[] starScales = new int[4];
+	int[] starOffsets = new int[4];
 	int[] starAlphas = new int[4];
 	
 	int[] dragStart = {-1, -1};
@@ -982,8 +982,8 @@ public class BubbleLevel
 	}
 	
 	/**
-	 * Each star grows and fades over a 0.65 s half sine. A star adds 20000 once it passes half
-	 * size (scale above 32). A later window pays any bonus a skipped frame missed, so each star
+	 * Each star bounces down by up to 64 px and fades over a 0.65 s half sine. A star adds 20000
+	 * once its offset passes 32. A later window pays any bonus a skipped frame missed, so each star
 	 * pays only once.
 	 */
 	public void updateStarAnimation(float delta)
@@ -992,10 +992,10 @@ public class BubbleLevel
 		
 		if (stateTime <= 0.65f && shotsLeft > 0)
 		{
-			starScales[0] = (int)(64 * Math.sin((stateTime / 0.65f) * Math.PI));
+			starOffsets[0] = (int)(64 * Math.sin((stateTime / 0.65f) * Math.PI));
 			starAlphas[0] = (int)(255 * Math.sin((stateTime / 0.65f) * Math.PI));
 			
-			if (starScales[0] > 32 && starStage == 0)
+			if (starOffsets[0] > 32 && starStage == 0)
 			{
 				score += 20000;
 				
@@ -1007,10 +1007,10 @@ public class BubbleLevel
 		
 		if (stateTime <= 1.3f && shotsLeft > 1)
 		{
-			starScales[1] = (int)(64 * Math.sin(((stateTime - 0.65f) / 0.65f) * Math.PI));
+			starOffsets[1] = (int)(64 * Math.sin(((stateTime - 0.65f) / 0.65f) * Math.PI));
 			starAlphas[1] = (int)(255 * Math.sin(((stateTime - 0.65f) / 0.65f) * Math.PI));
 
-			starScales[0] = 0;
+			starOffsets[0] = 0;
 			starAlphas[0] = 0;
 			
 			if (starStage == 0)
@@ -1020,7 +1020,7 @@ public class BubbleLevel
 				starStage = 1;
 			}
 			
-			if (starScales[1] > 32 && starStage == 1)
+			if (starOffsets[1] > 32 && starStage == 1)
 			{
 				score += 20000;
 				
@@ -1032,11 +1032,11 @@ public class BubbleLevel
 		
 		if (stateTime <= 1.9499999f && shotsLeft > 2)
 		{
-			starScales[2] = (int)(64 * Math.sin(((stateTime - 1.3f) / 0.65f) * Math.PI));
+			starOffsets[2] = (int)(64 * Math.sin(((stateTime - 1.3f) / 0.65f) * Math.PI));
 			starAlphas[2] = (int)(255 * Math.sin(((stateTime - 1.3f) / 0.65f) * Math.PI));
 			
-			starScales[1] = 0;
-			starScales[0] = 0;
+			starOffsets[1] = 0;
+			starOffsets[0] = 0;
 			
 			starAlphas[1] = 0;
 			starAlphas[0] = 0;
@@ -1054,7 +1054,7 @@ public class BubbleLevel
 				starStage = 2;
 			}
 			
-			if (starScales[2] > 32 && starStage == 2)
+			if (starOffsets[2] > 32 && starStage == 2)
 			{
 				score += 20000;
 				
@@ -1077,9 +1077,9 @@ public class BubbleLevel
 			return;
 		}
 		
-		starScales[2] = 0;
-		starScales[1] = 0;
-		starScales[0] = 0;
+		starOffsets[2] = 0;
+		starOffsets[1] = 0;
+		starOffsets[0] = 0;
 		
 		starAlphas[2] = 0;
 		starAlphas[1] = 0;

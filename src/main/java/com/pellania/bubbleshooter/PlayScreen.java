@@ -87,11 +87,11 @@ public class PlayScreen extends Screen {
 
         d.drawTextCentered(String.valueOf(game.score), 0, 480, 45, 480, 0xffffffff, 32, 0xff);
 
-        // shotsLeft is 4 after resetRound. Each remaining shot gets a star bounced by starScales
+        // shotsLeft is 4 after resetRound. Each remaining shot gets a star bounced by starOffsets
         // and a "+20000" label faded by starAlphas. Used shots show the empty icon.
         for(int n = 0; n < game.shotsLeft; n++){
 
-            d.drawImageRegion(Assets.sprites, 340 + n * 25, 19 + game.starScales[n], 0, 100, 25, 25, 0xff);
+            d.drawImageRegion(Assets.sprites, 340 + n * 25, 19 + game.starOffsets[n], 0, 100, 25, 25, 0xff);
 
             d.drawTextCentered("+20000", 270 + n * 25, 420 + n * 25, 125, 150, 0xffff0000, 20, game.starAlphas[n]);
         }
