@@ -27,7 +27,7 @@ public class BubbleLevel
 	float[] wallSegments = new float[64];
 	
 	private int movePhase = 0;
-	private float moveSpeed = 0;
+	private float moveSlope = 0;
 	
 	float tilt = 0;
 	
@@ -68,7 +68,7 @@ public class BubbleLevel
 	int ballX = 0, ballY = 0;
 	
 	private int bounceX = 0, bounceY = 0;
-	private int moveTargetX = 0, moveTargetY = 0;
+	private int moveStartX = 0, moveStartY = 0;
 	
 	private float travelDistance = 0;
 	private float moveOffset = 0;
@@ -77,7 +77,7 @@ public class BubbleLevel
 	
 	private float sinAngle = 0, cosAngle = 0;
 	
-	private int moveScale = 100;
+	private int moveSpeed = 100;
 	
 	public BubbleLevel(int level)
 	{
@@ -727,7 +727,7 @@ public class BubbleLevel
 	}
 	
 	/**
-	 * Moves the target centre around a loop at moveScale px per second. Phase 0 goes up-right to x
+	 * Moves the target centre around a loop at moveSpeed px per second. Phase 0 goes up-right to x
 	 * 448, phase 3 up-left to y 96, phase 2 down-left to x 32, and phase 1 down-right back to the
 	 * start height. Each phase restarts moveTime from its corner.
 	 */
@@ -735,17 +735,17 @@ public class BubbleLevel
 	{
 		moveTime += delta;
 		
-		moveOffset = moveTime * moveScale;
+		moveOffset = moveTime * moveSpeed;
 		
 		if (movePhase == 0)
 		{
-			targetX = (int)(moveTargetX + moveOffset);
-			targetY = (int)(moveTargetY - moveSpeed * moveOffset);
+			targetX = (int)(moveStartX + moveOffset);
+			targetY = (int)(moveStartY - moveSlope * moveOffset);
 			
 			if (targetX >= 448)
 			{
-				moveTargetX = 448;
-				moveTargetY = (int)((((wallSegments[17] - 64) / 2) + 64));
+				moveStartX = 448;
+				moveStartY = (int)((wallSegments[17] - 64) / 2 + 64);
 				
 				moveTime = 0;
 				movePhase = 3;
@@ -753,13 +753,13 @@ public class BubbleLevel
 		}
 		else if (movePhase == 1)
 		{
-			targetX = (int)(moveTargetX + moveOffset);
-			targetY = (int)(moveTargetY + moveSpeed * moveOffset);
+			targetX = (int)(moveStartX + moveOffset);
+			targetY = (int)(moveStartY + moveSlope * moveOffset);
 			
 			if (targetY >= wallSegments[17] - 32)
 			{
-				moveTargetX = 240;
-				moveTargetY = (int)((wallSegments[17] - 32));
+				moveStartX = 240;
+				moveStartY = (int)(wallSegments[17] - 32);
 				
 				moveTime = 0;
 				movePhase = 0;
@@ -767,13 +767,13 @@ public class BubbleLevel
 		}
 		else if (movePhase == 2)
 		{
-			targetX = (int)(moveTargetX - moveOffset);
-			targetY = (int)(moveTargetY + moveSpeed * moveOffset);
+			targetX = (int)(moveStartX - moveOffset);
+			targetY = (int)(moveStartY + moveSlope * moveOffset);
 			
 			if (targetX <= 32)
 			{
-				moveTargetX = 32;
-				moveTargetY = (int)((((wallSegments[17] - 64) / 2) + 64));
+				moveStartX = 32;
+				moveStartY = (int)((wallSegments[17] - 64) / 2 + 64);
 				
 				moveTime = 0;
 				movePhase = 1;
@@ -781,13 +781,13 @@ public class BubbleLevel
 		}
 		else
 		{
-			targetX = (int)(moveTargetX - moveOffset);
-			targetY = (int)(moveTargetY - moveSpeed * moveOffset);
+			targetX = (int)(moveStartX - moveOffset);
+			targetY = (int)(moveStartY - moveSlope * moveOffset);
 			
 			if (targetY <= 96)
 			{
-				moveTargetX = 240;
-				moveTargetY = 96;
+				moveStartX = 240;
+				moveStartY = 96;
 				
 				moveTime = 0;
 				movePhase = 2;
@@ -819,11 +819,11 @@ public class BubbleLevel
 		// segment's start (wallSegments[17]).
 		if (level > 28)
 		{
-			moveTargetX = 240;
-			moveTargetY = (int)(wallSegments[17] - 32);
+			moveStartX = 240;
+			moveStartY = (int)(wallSegments[17] - 32);
 			
-			targetX = moveTargetX - 32;
-			targetY = moveTargetY - 32;
+			targetX = moveStartX - 32;
+			targetY = moveStartY - 32;
 			
 			moveTime = 0;
 			movePhase = 0;
@@ -831,9 +831,9 @@ public class BubbleLevel
 			// Slope that takes the target from its start height to the midpoint between 64 and
 			// wallSegments[17] over 208 px of horizontal travel. Example: wallSegments[17] = 400
 			// gives (168 - 32) / 208, about 0.654, so y goes from 368 to 232.
-			moveSpeed = (((wallSegments[17] - 64) / 2) - 32) / 208;
+			moveSlope = (((wallSegments[17] - 64) / 2) - 32) / 208;
 			
-			moveScale = 120;
+			moveSpeed = 120;
 			
 			moveEnabled = true;
 		}
