@@ -147,26 +147,26 @@ public class BubbleLevel
 					}
 				}
 				
-				float aimBend = 0;
+				float heading = 0;
 				float slopeAngle = 0;
 				
 				bounceX = shooterX;
 				bounceY = shooterY;
 				
-				// aimDirection and aimRight pick the heading in degrees (aimBend) and the angle
+				// aimDirection and aimRight pick the heading in degrees and the angle
 				// whose tangent gives the slope that resolveAimHit uses. shoot() always starts in
 				// direction 3, moving upward.
 				if (aimDirection == 0)
 				{
 					if (aimRight)
 					{
-						aimBend = -aimAngle;
+						heading = -aimAngle;
 						
 						slopeAngle = aimOffset;
 					}
 					else
 					{
-						aimBend = aimAngle;
+						heading = aimAngle;
 						
 						slopeAngle = 90 + aimAngle;
 					}
@@ -175,13 +175,13 @@ public class BubbleLevel
 				{
 					if (aimRight)
 					{
-						aimBend = aimAngle + 180;
+						heading = aimAngle + 180;
 						
 						slopeAngle = aimAngle;
 					}
 					else
 					{
-						aimBend = -aimAngle;
+						heading = -aimAngle;
 						
 						slopeAngle = 90 + aimOffset;
 					}
@@ -190,13 +190,13 @@ public class BubbleLevel
 				{
 					if (aimRight)
 					{
-						aimBend = 90 + aimOffset;
+						heading = 90 + aimOffset;
 						
 						slopeAngle = aimOffset;
 					}
 					else
 					{
-						aimBend = 180 + aimAngle;
+						heading = 180 + aimAngle;
 						
 						slopeAngle = 90 + aimAngle;
 					}
@@ -205,23 +205,23 @@ public class BubbleLevel
 				{
 					if (aimRight)
 					{
-						aimBend = aimAngle;
+						heading = aimAngle;
 						
 						slopeAngle = aimAngle;
 					}
 					else
 					{
-						aimBend = 90 + aimOffset;
+						heading = 90 + aimOffset;
 						
 						slopeAngle = 90 + aimOffset;
 					}
 				}
 				
-				aimBend /= 180.0f;
-				double bendRadians = aimBend * Math.PI;
+				heading /= 180.0f;
+				double headingRadians = heading * Math.PI;
 				
-				sinAngle = (float)Math.sin(bendRadians);
-				cosAngle = (float)Math.cos(bendRadians);
+				sinAngle = (float)Math.sin(headingRadians);
+				cosAngle = (float)Math.cos(headingRadians);
 				
 				// tan is unbounded at 90 degrees, so a large finite slope is used. This keeps the
 				// later divisions by aimSlope finite.
@@ -277,10 +277,10 @@ public class BubbleLevel
 					double xSquared = Math.pow(ballX - targetCenterX, 2);
 					double ySquared = Math.pow(targetCenterY - ballY, 2);
 					
-					double distance = xSquared + ySquared;
-					double combinedRadius = 32 * 32;
+					double distanceSquared = xSquared + ySquared;
+					double radiusSquared = 32 * 32;
 					
-					if (distance <= combinedRadius)
+					if (distanceSquared <= radiusSquared)
 					{
 						hitTarget = true;
 						
