@@ -79,7 +79,7 @@ public class LevelSelectScreen extends Screen {
     }
 
     @Override
-    public void present(float de) {
+    public void present(float deltaTime) {
 
         Graphics d = app.getGraphics();
 
@@ -164,7 +164,7 @@ public class LevelSelectScreen extends Screen {
         // about 0.51 s.
         if(fadeAlpha < 255){
 
-            fadeTime += de;
+            fadeTime += deltaTime;
 
             fadeAlpha = (int)(fadeTime * 500);
 
@@ -177,7 +177,7 @@ public class LevelSelectScreen extends Screen {
     }
 
     @Override
-    public void update(float de) {
+    public void update(float deltaTime) {
 
         List<Input.TouchEvent> touches = app.getInput().getTouchEvents();
         app.getInput().getKeyEvents();

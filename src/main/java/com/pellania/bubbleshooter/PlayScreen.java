@@ -56,7 +56,7 @@ public class PlayScreen extends Screen {
     }
 
     @Override
-    public void present(float de) {
+    public void present(float deltaTime) {
 
         Graphics d = app.getGraphics();
 
@@ -191,17 +191,17 @@ public class PlayScreen extends Screen {
     }
 
     @Override
-    public void update(float de) {
+    public void update(float deltaTime) {
 
         List<Input.TouchEvent> touches = app.getInput().getTouchEvents();
         app.getInput().getKeyEvents();
 
         if(phase == Phase.Ready){
-            handleReadyInput(touches, de);
+            handleReadyInput(touches, deltaTime);
 
         } else if(phase == Phase.Scoring) {
 
-            game.updateStarAnimation(de);
+            game.updateStarAnimation(deltaTime);
 
             // Scoring ends when scoreRunning turns on. The phase switches before checkScore runs.
             if(game.scoreRunning){
@@ -216,12 +216,12 @@ public class PlayScreen extends Screen {
 
         } else if(phase == Phase.GameEnded){
 
-            handleGameEndedInput(touches, de);
+            handleGameEndedInput(touches, deltaTime);
         }
 
     }
 
-    private void handleReadyInput(List<Input.TouchEvent> touches, float de){
+    private void handleReadyInput(List<Input.TouchEvent> touches, float deltaTime){
 
         int len = touches.size();
 
@@ -319,7 +319,7 @@ public class PlayScreen extends Screen {
         }
 
         // Runs every frame, with or without touches.
-        game.update(de);
+        game.update(deltaTime);
 
         if(this.game.levelOver){
 
@@ -327,12 +327,12 @@ public class PlayScreen extends Screen {
         }
     }
 
-    private void handleGameEndedInput(List<Input.TouchEvent> touches, float de){
+    private void handleGameEndedInput(List<Input.TouchEvent> touches, float deltaTime){
 
         // While the score counts up, buttons are inactive and the stars keep animating.
         if(game.scoreRunning){
 
-            game.updateStars(de);
+            game.updateStars(deltaTime);
 
             return;
         }
