@@ -17,7 +17,7 @@ public class LevelSelectScreen extends Screen {
     private int gridX = 60;
     private int gridY = 124;
 
-    private int backHighlight = 0;
+    private int soundHighlight = 0;
     private int nextHighlight = 0;
     private int prevHighlight = 0;
 
@@ -70,12 +70,11 @@ public class LevelSelectScreen extends Screen {
     }
 
     /**
-     * "top" is compared with x and "left" with y. Bounds are exclusive, so (20, 8, 70, 70) accepts
-     * x 21..88 and y 9..76.
+     * Bounds are exclusive, so (20, 8, 70, 70) accepts x 21..88 and y 9..76.
      */
-    private boolean hitTest(Input.TouchEvent e, int top, int left, int width, int height){
+    private boolean hitTest(Input.TouchEvent e, int x, int y, int width, int height){
 
-        return e.x > top && e.x < top + width - 1 && e.y > left && e.y < left + height - 1;
+        return e.x > x && e.x < x + width - 1 && e.y > y && e.y < y + height - 1;
     }
 
     @Override
@@ -136,12 +135,12 @@ public class LevelSelectScreen extends Screen {
 
         if(GameProgress.soundEnabled){
 
-            // Sound toggle. Its icon reflects soundEnabled, and backHighlight nudges it while
+            // Sound toggle. Its icon reflects soundEnabled, and soundHighlight nudges it while
             // pressed.
-            d.drawImageRegion(Assets.sprites, backHighlight+12, backHighlight+6, 0, 0, 50, 50, 0xff);
+            d.drawImageRegion(Assets.sprites, soundHighlight+12, soundHighlight+6, 0, 0, 50, 50, 0xff);
         } else {
 
-            d.drawImageRegion(Assets.sprites, backHighlight+12, backHighlight+6, 0, 50, 50, 50, 0xff);
+            d.drawImageRegion(Assets.sprites, soundHighlight+12, soundHighlight+6, 0, 50, 50, 50, 0xff);
         }
 
         // Page 0 shows only next, page 1 both, page 2 only prev. This matches the pageIndex bounds
@@ -247,7 +246,7 @@ public class LevelSelectScreen extends Screen {
                 }
 
                 // Every release clears highlights and selection, whatever it hit.
-                backHighlight = 0;
+                soundHighlight = 0;
                 nextHighlight = 0;
                 prevHighlight = 0;
                 selectedCol = -1;
@@ -256,12 +255,12 @@ public class LevelSelectScreen extends Screen {
             // touch down
             } else if(event.type == 0){
 
-                // Only backHighlight is reset on press. Next and prev are cleared on release.
-                backHighlight = 0;
+                // Only soundHighlight is reset on press. Next and prev are cleared on release.
+                soundHighlight = 0;
 
                 if(hitTest(event, 20, 8, 70, 70)){
 
-                    backHighlight = 5;
+                    soundHighlight = 5;
 
                 } else if(hitTest(event, 330, 640, 70, 70)){
 
