@@ -28,10 +28,10 @@ public class GameProgress {
     public static void saveResult(int levelSlot, int stars, int score){
 
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("star" + String.valueOf(levelSlot), stars);
+        edit.putInt("star" + levelSlot, stars);
         edit.commit();
 
-        edit.putInt("score" + String.valueOf(levelSlot), score);
+        edit.putInt("score" + levelSlot, score);
         edit.commit();
 
         levelSlot -= currentWorld * 12;
@@ -43,14 +43,14 @@ public class GameProgress {
 
             GameProgress.stars[levelSlot + 1] = 0;
 
-            edit.putInt("star" + String.valueOf(levelSlot + 1 + currentWorld * 12), 0);
+            edit.putInt("star" + (levelSlot + 1 + currentWorld * 12), 0);
             edit.commit();
         }
     }
 
     public static int getScore(int levelSlot){
 
-        return prefs.getInt("score" + String.valueOf(levelSlot), 0);
+        return prefs.getInt("score" + levelSlot, 0);
     }
 
     public static void loadWorld(int world){
@@ -59,12 +59,11 @@ public class GameProgress {
         // previous level unlocks them.
         if(world == 0){
 
-            stars[0] = prefs.getInt("star" + String.valueOf(0), 0);
+            stars[0] = prefs.getInt("star0", 0);
 
             for(int n = 1; n < 13; n++){
 
-                String t = "star" + String.valueOf(n);
-                stars[n] = prefs.getInt(t, -1);
+                stars[n] = prefs.getInt("star" + n, -1);
             }
 
         } else {
@@ -73,8 +72,7 @@ public class GameProgress {
 
             for(int n = 0; n < 13; n++){
 
-                String t = "star" + String.valueOf(n + levelSlot);
-                stars[n] = prefs.getInt(t, -1);
+                stars[n] = prefs.getInt("star" + (n + levelSlot), -1);
             }
         }
 
@@ -83,12 +81,11 @@ public class GameProgress {
 
     private void loadProgress(){
 
-        stars[0] = prefs.getInt("star" + String.valueOf(0), 0);
+        stars[0] = prefs.getInt("star0", 0);
 
         for(int n = 1; n < 13; n++){
 
-            String t = "star" + String.valueOf(n);
-            stars[n] = prefs.getInt(t, -1);
+            stars[n] = prefs.getInt("star" + n, -1);
         }
 
         soundEnabled = prefs.getBoolean("soundEnabled", true);

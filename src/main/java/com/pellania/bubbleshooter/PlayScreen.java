@@ -128,7 +128,7 @@ public class PlayScreen extends Screen {
 
         if(!game.scoreRunning){
 
-            d.drawTextCentered(app.getString(R.string.maxscore) + " " + String.valueOf(game.highScore), 0, 480, 400, 480, 0xff888888, 22, 0xff);
+            d.drawTextCentered(app.getString(R.string.maxscore) + " " + game.highScore, 0, 480, 400, 480, 0xff888888, 22, 0xff);
         }
 
         if(!game.scoreRunning){
@@ -138,7 +138,7 @@ public class PlayScreen extends Screen {
 
             // Same condition as the guard on the next-level tap in handleGameEndedInput. Keep both
             // in step. 36 is the last level (3 worlds of 12).
-            if(game.highScore != 0 && game.levelIndex + 1 < 36.0F){
+            if(game.highScore != 0 && game.levelIndex + 1 < 36){
 
                 d.drawImageRegion(Assets.buttons, 305, 435, 0, 140, 70, 70, 0xff);
             }
@@ -167,7 +167,7 @@ public class PlayScreen extends Screen {
 
         Graphics d = app.getGraphics();
 
-        d.drawText("level "+String.valueOf(game.levelIndex + 1), 20, 42, 0xff888888, 22);
+        d.drawText("level " + (game.levelIndex + 1), 20, 42, 0xff888888, 22);
 
         if(!game.targetDone) {
             d.drawImageRegion(Assets.target, game.targetX, game.targetY, game.spriteOffset, 0, 64, 64, 0xff);
@@ -381,7 +381,7 @@ public class PlayScreen extends Screen {
 
                 if (event.x >= 305 && event.x <= 375 && event.y >= 435 && event.y <= 505) {
 
-                    if (game.highScore == 0 || game.levelIndex + 1 >= 36.0F) {
+                    if (game.highScore == 0 || game.levelIndex + 1 >= 36) {
                         // Returning here also drops any later touches in this frame.
                         return;
                     }
